@@ -3,6 +3,8 @@
  * pages that the app posts to, served over HTTPS on 127.0.0.1:443. Surefire starts it as a JUnit
  * listener (pom.xml), so every test run and the app's start have it up; stubs/hosts points the
  * server's host names at this machine, and the build makes its key (target/study-server.p12).
+ * The listener runs the server in a JVM of its own, away from the security providers that
+ * Robolectric installs in the tests' JVM; it ends with the test run.
  *
  * img_upload_to_server.php stores the posted form fields of one measurement as N.properties and
  * its image (image_data, Base64 JPEG) as N.jpg in the folder named by the property study.store,
@@ -19,12 +21,14 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -40,7 +44,7 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-public class StudyServer extends RunListener {
+public class StudyServer {
 
     /** The quantities Analysis asks for, and the upload fields that gotoNewMeasure sends them in. */
     private static final Map<String, String> COLUMNS = Map.of(
@@ -49,11 +53,35 @@ public class StudyServer extends RunListener {
             "arousal", "question2",
             "dominanz", "question3");
 
-    private final File store = new File(System.getProperty("study.store", "target/study-server"));
-    private HttpsServer server;
+    private final File store = new File(System.getProperty("study.store"));
 
-    @Override
-    public void testRunStarted(Description description) throws Exception {
+    /** Starts the server in a JVM of its own and waits until it is ready. */
+    public static class Listener extends RunListener {
+        private Process server;
+
+        @Override
+        public void testRunStarted(Description description) throws Exception {
+            String classes = new File(StudyServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Dstudy.keystore=" + System.getProperty("study.keystore"),
+                    "-Dstudy.password=" + System.getProperty("study.password"),
+                    "-Dstudy.store=" + System.getProperty("study.store"),
+                    "-cp", classes, StudyServer.class.getName())
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            if (new BufferedReader(new InputStreamReader(server.getInputStream())).readLine() == null) {
+                throw new IllegalStateException("the study server stand-in did not start");
+            }
+        }
+
+        @Override
+        public void testRunFinished(Result result) {
+            server.destroy();
+        }
+    }
+
+    /** Serves until standard input closes, which it does when the JVM that started it ends. */
+    public static void main(String[] args) throws Exception {
+        StudyServer study = new StudyServer();
         char[] password = System.getProperty("study.password").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("study.keystore"))) {
@@ -64,22 +92,23 @@ public class StudyServer extends RunListener {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
 
-        File[] old = store.listFiles();
+        File[] old = study.store.listFiles();
         for (File f : old == null ? new File[0] : old) {
             f.delete();
         }
-        store.mkdirs();
+        study.store.mkdirs();
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/MySQLadmin/img_upload_to_server.php", this::upload);
-        server.createContext("/MySQLadmin/request_from_server.php", this::mean);
+        server.createContext("/MySQLadmin/img_upload_to_server.php", study::upload);
+        server.createContext("/MySQLadmin/request_from_server.php", study::mean);
         server.start();
-    }
-
-    @Override
-    public void testRunFinished(Result result) {
-        server.stop(0);
+        System.out.println("study server stand-in on https://127.0.0.1:443");
+        System.out.flush();
+        while (System.in.read() != -1) {
+            // nothing to read; waits for the end of input
+        }
+        System.exit(0);
     }
 
     private synchronized void upload(HttpExchange exchange) throws IOException {

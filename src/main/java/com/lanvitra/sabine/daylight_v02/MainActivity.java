@@ -12,11 +12,6 @@ import android.widget.ListView;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private Button newMeasure;
-    private Button profile;
-    private Button calibration;
-    private Button analysis;
-    private Button info;
     private ListView history;
 
     private ShowHistory adapter;
@@ -27,42 +22,17 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        newMeasure = (Button) findViewById(R.id.buttonNewMeasure);
-        profile = (Button) findViewById(R.id.buttonProfile);
-        calibration = (Button) findViewById(R.id.buttonCalibration);
-        analysis = (Button) findViewById(R.id.buttonAnalysis);
-        info = (Button) findViewById(R.id.buttonInfo);
         history = (ListView) findViewById(R.id.listHistory);
 
         openHandler = new DayLightDailyOpenHandler(this);
         adapter = new ShowHistory(this);
         history.setAdapter(adapter);
 
-        newMeasure.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                open(gotoNewMeasure.class);
-            }
-        });
-        profile.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                open(gotoProfile.class);
-            }
-        });
-        calibration.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                open(Calibration.class);
-            }
-        });
-        analysis.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                open(Analysis.class);
-            }
-        });
-        info.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                open(ProjectInfo.class);
-            }
-        });
+        opens((Button) findViewById(R.id.buttonNewMeasure), gotoNewMeasure.class);
+        opens((Button) findViewById(R.id.buttonProfile), gotoProfile.class);
+        opens((Button) findViewById(R.id.buttonCalibration), Calibration.class);
+        opens((Button) findViewById(R.id.buttonAnalysis), Analysis.class);
+        opens((Button) findViewById(R.id.buttonInfo), ProjectInfo.class);
     }
 
     @Override
@@ -79,8 +49,12 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void open(Class<?> screen) {
-        Intent myIntent = new Intent(MainActivity.this, screen);
-        startActivity(myIntent);
+    private void opens(Button button, final Class<?> screen) {
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent myIntent = new Intent(MainActivity.this, screen);
+                startActivity(myIntent);
+            }
+        });
     }
 }

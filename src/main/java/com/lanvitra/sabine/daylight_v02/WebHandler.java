@@ -179,15 +179,15 @@ public class WebHandler {
             longSeconds = longSeconds % 60;
             String s;
             String t;
-            // The hemisphere comes from the sign of the whole degrees, and the printed degrees
+            // The hemisphere comes from the sign of the coordinate itself, and the printed degrees
             // drop the sign.
-            if (latDegrees >= 0) {
+            if (latitude >= 0) {
                 s="N";
             } else {
                 s="S";
             }
 
-            if (longDegrees >= 0) {
+            if (longitude >= 0) {
                 t="E";
             } else {
                 t="W";

@@ -589,18 +589,17 @@ public class gotoNewMeasure extends AppCompatActivity {
                                 Log.e(TAG, "File does not exist: " + getFilesDir() + "/" + FILE_GROESSE);
                             }
 
-                            // Position 0 matches none of these checks, so the first spinner entry
-                            // is sent as an empty frequency.
+                            // Positions 0 to 5 are the six spinner entries, spinner_where1 to 6.
                             int index_frequ = spinner_frequ.getSelectedItemPosition();
-                            if (index_frequ == 1)
+                            if (index_frequ == 0)
                                 freqname = "at home";
-                            if (index_frequ == 2)
+                            if (index_frequ == 1)
                                 freqname = "at work";
-                            if (index_frequ == 3)
+                            if (index_frequ == 2)
                                 freqname = "in class";
-                            if (index_frequ == 4)
+                            if (index_frequ == 3)
                                 freqname = "doing exercise";
-                            if (index_frequ == 5)
+                            if (index_frequ == 4)
                                 freqname = "doing therapy";
                             if (index_frequ == 5)
                                 freqname = "somewhere else";
