@@ -12,8 +12,6 @@ import android.widget.ListView;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private ListView history;
-
     private ShowHistory adapter;
     private DayLightDailyOpenHandler openHandler;
 
@@ -22,8 +20,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        history = (ListView) findViewById(R.id.listHistory);
-
+        ListView history = (ListView) findViewById(R.id.listHistory);
         openHandler = new DayLightDailyOpenHandler(this);
         adapter = new ShowHistory(this);
         history.setAdapter(adapter);
