@@ -162,13 +162,13 @@ public class ShowHistory extends CursorAdapter {
 
         // ---------------------Graph Density------------------
         DataPoint[] values = new DataPoint[bitmap2.getHeight()];
-        // One data point per row of the scaled strip. Each point averages 81 columns centred on
-        // the middle, so the strip must be at least 81 px wide or getPixel gets an x out of range.
+        // One data point per row of the scaled strip. Each point averages the columns within 40
+        // of the middle that the strip has, all 81 of them once it is at least 81 px wide.
         for (int pos = 0;pos<=bitmap2.getHeight()-1; pos++) {
             int Y = pos;
             double pixlsum = 0;
             int pp = 0;
-            for (int posi = bitmap2.getWidth()/2-40; posi <= bitmap2.getWidth()/2+40; posi++) {
+            for (int posi = Math.max(0, bitmap2.getWidth()/2-40); posi <= Math.min(bitmap2.getWidth()-1, bitmap2.getWidth()/2+40); posi++) {
                 int X = posi;
                 int temp = bitmap2.getPixel(X, Y);
                 // Weighted sum of the channels (0.3, 0.59, 0.11), the usual luma approximation,

@@ -90,8 +90,11 @@ final class Flows {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
-    /** Presses the caller's photo button; the camera app's part writes the spectrum photo. */
-    static getFotoSpectrum takePhoto(Activity caller, int button) throws Exception {
+    /**
+     * Presses the caller's photo button; the camera app's part writes the spectrum photo, scaled
+     * to the given size.
+     */
+    static getFotoSpectrum takePhoto(Activity caller, int button, int width, int height) throws Exception {
         forgetFileProviderRoots();
         caller.findViewById(button).performClick();
         getFotoSpectrum foto = next(caller, getFotoSpectrum.class);
@@ -99,7 +102,7 @@ final class Flows {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = foto.getContentResolver().openOutputStream(output)) {
-            spectrum().compress(Bitmap.CompressFormat.JPEG, 95, out);
+            Bitmap.createScaledBitmap(spectrum(), width, height, false).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         shadowOf(foto).receiveResult(camera, Activity.RESULT_OK, null);
         handBack(caller, foto);

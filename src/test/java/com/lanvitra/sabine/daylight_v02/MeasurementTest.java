@@ -69,7 +69,7 @@ public class MeasurementTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.buttonCalibration).performClick();
         Calibration calibration = Flows.next(main, Calibration.class);
-        getFotoSpectrum foto = Flows.takePhoto(calibration, R.id.getSpectrumbutton);
+        getFotoSpectrum foto = Flows.takePhoto(calibration, R.id.getSpectrumbutton, 300, 400);
 
         assertEquals(2, shadowOf(foto).getResultCode());
         Uri photo = Uri.parse(shadowOf(foto).getResultIntent().getStringExtra("PATH"));
@@ -150,7 +150,7 @@ public class MeasurementTest {
     public void okWithPhotoAndAnswersStoresOneRowAndClosesWithoutSharing() throws Exception {
         Flows.saveProfile("34", false);
         gotoNewMeasure measure = Flows.openNewMeasurement();
-        Flows.takePhoto(measure, R.id.buttonNewSpectrum);
+        Flows.takePhoto(measure, R.id.buttonNewSpectrum, 300, 400);
         Flows.answerWellbeing(measure, 4, 2, 5);
         measure.findViewById(R.id.buttonOK).performClick();
 
@@ -181,7 +181,7 @@ public class MeasurementTest {
         Flows.writeFile("Calibration_xoffset.txt", "380");
         Flows.writeFile("Calibration_slope.txt", "1.5");
         gotoNewMeasure measure = Flows.openNewMeasurement();
-        Flows.takePhoto(measure, R.id.buttonNewSpectrum);
+        Flows.takePhoto(measure, R.id.buttonNewSpectrum, 300, 400);
         Flows.measureLight(measure, 150f);
         Flows.answerWellbeing(measure, 4, 2, 5);
         measure.findViewById(R.id.buttonOK).performClick();
@@ -202,5 +202,26 @@ public class MeasurementTest {
         assertEquals(380, graph.getSeries().get(0).getLowestValueX(), 1e-9);
         assertEquals(380 + 1.5 * 299, graph.getSeries().get(0).getHighestValueX(), 1e-9);
         assertEquals(380 + 1.5 * 200, brightestAt(graph), 3);
+    }
+
+    @Test
+    public void historyEntryOfALandscapePhotoWithoutCalibrationUsesTheDefaultAxis() throws Exception {
+        gotoNewMeasure measure = Flows.openNewMeasurement();
+        Flows.takePhoto(measure, R.id.buttonNewSpectrum, 640, 480);
+        Flows.answerWellbeing(measure, 4, 2, 5);
+        measure.findViewById(R.id.buttonOK).performClick();
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        View entry = ((ListView) main.findViewById(R.id.listHistory)).getChildAt(0);
+        // a 4:3 landscape photo gives a strip 300 px tall and 75 px wide
+        ImageView strip = (ImageView) entry.findViewById(R.id.icon);
+        assertEquals(75, ((BitmapDrawable) strip.getDrawable()).getBitmap().getWidth());
+        assertEquals(300, ((BitmapDrawable) strip.getDrawable()).getBitmap().getHeight());
+        GraphView graph = (GraphView) entry.findViewById(R.id.graphHist);
+        assertEquals(3, graph.getSeries().get(0).getLowestValueX(), 1e-9);
+        assertEquals(3 + 0.14 * 299, graph.getSeries().get(0).getHighestValueX(), 1e-9);
+        // the bright line starts at 2/3 of the photo's width, row 200 of 300
+        assertEquals(3 + 0.14 * 200, brightestAt(graph), 0.14 * 3);
     }
 }

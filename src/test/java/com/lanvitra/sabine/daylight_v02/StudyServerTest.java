@@ -43,7 +43,7 @@ public class StudyServerTest {
     /** Takes one whole measurement with sharing on and returns the server's answer that shows. */
     private static String measureAndUpload(float lux, int where, int... answers) throws Exception {
         gotoNewMeasure measure = Flows.openNewMeasurement();
-        Flows.takePhoto(measure, R.id.buttonNewSpectrum);
+        Flows.takePhoto(measure, R.id.buttonNewSpectrum, 300, 400);
         Flows.measureLight(measure, lux);
         Flows.answerWellbeing(measure, answers);
         ((Spinner) measure.findViewById(R.id.spinner1frequency)).setSelection(where);
