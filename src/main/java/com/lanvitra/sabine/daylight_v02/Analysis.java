@@ -438,9 +438,14 @@ public class Analysis extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // result has the form "<code>:<value>"
-            String[] separated = result.split(":");
-            updateGraph(separated[0],separated[1]);
+            // result has the form "<code>:<value>". A failed request leaves the value empty, and
+            // a value that is not a number draws no gray line.
+            String[] separated = result.split(":", 2);
+            try {
+                updateGraph(separated[0],separated[1]);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "no study mean for code " + separated[0], e);
+            }
         }
 
         @Override
@@ -473,8 +478,13 @@ public class Analysis extends AppCompatActivity {
                 String FinalData1 = imageProcessClass.ImageHttpRequest(ServerUploadPath, HashMapParams);
 
                 // Parsing and reprinting normalizes the number, for example "3" becomes "3.0". A
-                // response that is not a plain number throws NumberFormatException.
-                FinalData = String.valueOf(Double.parseDouble(FinalData1));
+                // failed request gives "", which, like any response that is not a plain number, is
+                // passed on as it is.
+                try {
+                    FinalData = String.valueOf(Double.parseDouble(FinalData1));
+                } catch (NumberFormatException e) {
+                    FinalData = FinalData1;
+                }
 
                 return_string = "22:"+FinalData;
             }
@@ -488,7 +498,11 @@ public class Analysis extends AppCompatActivity {
 
                 String FinalData1 = imageProcessClass.ImageHttpRequest(ServerUploadPath, HashMapParams);
 
-                FinalData = String.valueOf(Double.parseDouble(FinalData1));
+                try {
+                    FinalData = String.valueOf(Double.parseDouble(FinalData1));
+                } catch (NumberFormatException e) {
+                    FinalData = FinalData1;
+                }
 
                 return_string = "33:"+FinalData;
             }
@@ -502,7 +516,11 @@ public class Analysis extends AppCompatActivity {
 
                 String FinalData1 = imageProcessClass.ImageHttpRequest(ServerUploadPath, HashMapParams);
 
-                FinalData = String.valueOf(Double.parseDouble(FinalData1));
+                try {
+                    FinalData = String.valueOf(Double.parseDouble(FinalData1));
+                } catch (NumberFormatException e) {
+                    FinalData = FinalData1;
+                }
 
                 return_string = "44:"+FinalData;
             }
@@ -570,13 +588,17 @@ public class Analysis extends AppCompatActivity {
 
                 // This is the plain mean of the 18 responses. For example, if every column returns
                 // "3", the sum is 54 and 54/18 gives "3.0". Every one of the 18 responses must
-                // parse, or the whole result fails.
-                FinalData = String.valueOf((Double.parseDouble(FinalData1)+ Double.parseDouble(FinalData2)
-                        + Double.parseDouble(FinalData3)+ Double.parseDouble(FinalData4)+ Double.parseDouble(FinalData5)
-                        + Double.parseDouble(FinalData6)+ Double.parseDouble(FinalData7)+ Double.parseDouble(FinalData8)
-                        + Double.parseDouble(FinalData9)+ Double.parseDouble(FinalData10)+ Double.parseDouble(FinalData11)
-                        + Double.parseDouble(FinalData12)+ Double.parseDouble(FinalData13)+ Double.parseDouble(FinalData14)
-                        + Double.parseDouble(FinalData15)+ Double.parseDouble(FinalData16)+ Double.parseDouble(FinalData17)+ Double.parseDouble(FinalData18))/18);
+                // parse, or the result is left empty.
+                try {
+                    FinalData = String.valueOf((Double.parseDouble(FinalData1)+ Double.parseDouble(FinalData2)
+                            + Double.parseDouble(FinalData3)+ Double.parseDouble(FinalData4)+ Double.parseDouble(FinalData5)
+                            + Double.parseDouble(FinalData6)+ Double.parseDouble(FinalData7)+ Double.parseDouble(FinalData8)
+                            + Double.parseDouble(FinalData9)+ Double.parseDouble(FinalData10)+ Double.parseDouble(FinalData11)
+                            + Double.parseDouble(FinalData12)+ Double.parseDouble(FinalData13)+ Double.parseDouble(FinalData14)
+                            + Double.parseDouble(FinalData15)+ Double.parseDouble(FinalData16)+ Double.parseDouble(FinalData17)+ Double.parseDouble(FinalData18))/18);
+                } catch (NumberFormatException e) {
+                    FinalData = "";
+                }
 
                 return_string = "55:"+FinalData;
             }

@@ -191,7 +191,7 @@ public class Calibration extends AppCompatActivity {
                 startActivityForResult(myIntent, 2);
                 // Taking from this touchview the width of the spectrum, and save it for later use:
                 spectrum_breite = showSpectrum.getMeasuredWidth();
-                File file0 = new File(FILE_SPECBREITE);
+                File file0 = new File(getFilesDir() + "/" + FILE_SPECBREITE);
                 if (!file0.exists()) {
                     save(String.valueOf(spectrum_breite), FILE_SPECBREITE);
                     Log.e(TAG, "File does not exist: " + getFilesDir() + "/" + FILE_SPECBREITE);
@@ -207,11 +207,16 @@ public class Calibration extends AppCompatActivity {
                 selectfirstPeak.setChecked(false);
                 selectsecondPeak.setChecked(false);
                 // Example: peaks at x 100 and 500 entered as 400 and 600 give slope = 200 / 400 =
-                // 0.5 and xoff = 400 - 0.5 * 100 = 350. Both fields must parse as numbers or
-                // parseDouble throws. Equal peak positions divide by zero and give an infinite or
+                // 0.5 and xoff = 400 - 0.5 * 100 = 350. While a field is empty or not a number,
+                // nothing is plotted. Equal peak positions divide by zero and give an infinite or
                 // NaN slope.
-                slope = (Double.parseDouble(wavelength2Enter.getText().toString()) - Double.parseDouble(wavelength1Enter.getText().toString())) / (x_second - x_first);
-                xoff = Double.parseDouble(wavelength1Enter.getText().toString()) - slope * x_first;
+                try {
+                    slope = (Double.parseDouble(wavelength2Enter.getText().toString()) - Double.parseDouble(wavelength1Enter.getText().toString())) / (x_second - x_first);
+                    xoff = Double.parseDouble(wavelength1Enter.getText().toString()) - slope * x_first;
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "wavelength", e);
+                    return;
+                }
                 Map<String, String> Spekt = new HashMap<String, String>();
                 // One data point for each column of the strip.
                 DataPoint[] values = new DataPoint[bitmap2.getWidth()];
@@ -223,8 +228,9 @@ public class Calibration extends AppCompatActivity {
                     X = pos;
                     pixlsum = 0;
                     int pp = 0;
-                    // average brightness of the rows around the middle of the column
-                    for (int posi = bitmap2.getHeight() / 2 - 100; posi <= bitmap2.getHeight() / 2 + 100; posi++) {
+                    // average brightness of the rows within 100 of the middle of the column that
+                    // the strip has
+                    for (int posi = Math.max(0, bitmap2.getHeight() / 2 - 100); posi <= Math.min(bitmap2.getHeight() - 1, bitmap2.getHeight() / 2 + 100); posi++) {
                         temp = bitmap2.getPixel(X, posi);
                         // The weights sum to 1, so the average stays within 0 to 255.
                         pixlsum += 0.3 * Color.red(temp) + 0.59 * Color.green(temp) + 0.11 * Color.blue(temp);
@@ -256,8 +262,15 @@ public class Calibration extends AppCompatActivity {
             public void onClick(View v) {
                 // Recomputes from the current fields and peaks, so Check does not have to be
                 // pressed first. Both values are stored as decimal text before the screen closes.
-                slope = (Double.parseDouble(wavelength2Enter.getText().toString()) - Double.parseDouble(wavelength1Enter.getText().toString())) / (x_second - x_first);
-                xoff = Double.parseDouble(wavelength1Enter.getText().toString()) - slope * x_first;
+                // While a wavelength field is empty or not a number, nothing is stored and the
+                // screen stays open.
+                try {
+                    slope = (Double.parseDouble(wavelength2Enter.getText().toString()) - Double.parseDouble(wavelength1Enter.getText().toString())) / (x_second - x_first);
+                    xoff = Double.parseDouble(wavelength1Enter.getText().toString()) - slope * x_first;
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "wavelength", e);
+                    return;
+                }
                 save(Double.toString(xoff), FILE_XOFFSET);
                 save(Double.toString(slope), FILE_SLOPE);
                 Calibration.this.finish();

@@ -55,9 +55,10 @@ public class ProjectInfo extends AppCompatActivity {
         backtomain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Starts a new MainActivity on top of this one instead of finishing; with the
-                // default launch mode, every round trip adds to the back stack.
+                // Returns to the MainActivity below this screen, which is closed, so round trips
+                // do not stack up.
                 Intent myIntent = new Intent(ProjectInfo.this, MainActivity.class);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ProjectInfo.this.startActivity(myIntent);
             }
         });

@@ -184,6 +184,8 @@ public class ShowHistory extends CursorAdapter {
         }
         LineGraphSeries<DataPoint> series = new LineGraphSeries<>(values);
         series.setColor(Color.BLACK);
+        // A recycled row still holds the curve of the entry it showed before.
+        graph.removeAllSeries();
         graph.addSeries(series);
         graph.getGridLabelRenderer().setVerticalLabelsVisible(false);
         // The x range is fixed to 300..800 whatever the data. Brightness labels are hidden, so

@@ -128,9 +128,10 @@ public class WebHandler {
                     }
                 }
                 // choose between the network and the GPS result by accuracy
-                if (accuracy1 > accuracy2) {
-                    // Network wins when its accuracy value is larger than the GPS one. A provider
-                    // that never had a fix keeps accuracy 0.
+                // The accuracy is a radius in metres, so the smaller one is the more precise fix.
+                // A provider that never had a fix keeps accuracy 0 and loses to one that has an
+                // accuracy; when neither has one, GPS is taken.
+                if (accuracy1 > 0 && (accuracy2 == 0 || accuracy1 < accuracy2)) {
                     latitude = latitude1;
                     longitude = longitude1;
                 }else {

@@ -106,6 +106,15 @@ public class getIntensity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // a measurement that was running before the pause goes on
+        if (check && listener != null) {
+            manager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
     // -----------Get Sensor Data-----------
 
     private void takeIntensityMeasure(){

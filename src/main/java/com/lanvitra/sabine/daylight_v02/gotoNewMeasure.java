@@ -354,8 +354,6 @@ public class gotoNewMeasure extends AppCompatActivity {
                             openHandler.close();
 
                             //upload captured image with questionnaire data from the profile files to server
-                            img_ID = GetImageName+"-"+uniqueID;
-
                             // The first OK press on a device stores this instance's random UUID.
                             // Later presses replace uniqueID with the stored value, so userID
                             // stays the same across measurements.
@@ -367,6 +365,7 @@ public class gotoNewMeasure extends AppCompatActivity {
                                 save(uniqueID,FILE_uniqueID);
                                 Log.e(TAG, "File does not exist: " + getFilesDir() + "/" + FILE_uniqueID);
                             }
+                            img_ID = GetImageName+"-"+uniqueID;
                             // These are the fallbacks sent when a profile file is missing: age "0"
                             // and profession "n.a". StudyRef falls back to "none" and the
                             // calibration values to "".

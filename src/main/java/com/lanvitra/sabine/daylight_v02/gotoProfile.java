@@ -244,74 +244,74 @@ public class gotoProfile extends AppCompatActivity {
         // restored number to its own range.
         try (FileInputStream fis = openFileInput(FILE_COVAR1)) {
             seeker1.setProgress(Integer.parseInt(load(FILE_COVAR1)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR3)) {
             seeker3.setProgress(Integer.parseInt(load(FILE_COVAR3)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR4)) {
             seeker4.setProgress(Integer.parseInt(load(FILE_COVAR4)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR5)) {
             seeker5.setProgress(Integer.parseInt(load(FILE_COVAR5)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR6)) {
             seeker6.setProgress(Integer.parseInt(load(FILE_COVAR6)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR7)) {
             seeker7.setProgress(Integer.parseInt(load(FILE_COVAR7)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR8)) {
             seeker8.setProgress(Integer.parseInt(load(FILE_COVAR8)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR9)) {
             seeker9.setProgress(Integer.parseInt(load(FILE_COVAR9)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR10)) {
             seeker10.setProgress(Integer.parseInt(load(FILE_COVAR10)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR11)) {
             seeker11.setProgress(Integer.parseInt(load(FILE_COVAR11)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_GENDER)) {
             gender_eingabe.setSelection(Integer.parseInt(load(FILE_GENDER)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         // covar12 holds the marital status spinner position.
         try (FileInputStream fis = openFileInput(FILE_COVAR12)) {
             maritalstatus_eingabe.setSelection(Integer.parseInt(load(FILE_COVAR12)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
@@ -332,13 +332,13 @@ public class gotoProfile extends AppCompatActivity {
         // covar15 holds the employment status spinner position.
         try (FileInputStream fis = openFileInput(FILE_COVAR15)) {
             employmentstatus_eingabe.setSelection(Integer.parseInt(load(FILE_COVAR15)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR16)) {
             seeker16.setProgress(Integer.parseInt(load(FILE_COVAR16)));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e(gotoProfile.TAG, "load()", e);
         }
 

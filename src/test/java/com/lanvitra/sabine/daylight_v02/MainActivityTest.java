@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.jjoe64.graphview.GraphView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +50,10 @@ public class MainActivityTest {
 
         assertEquals(2, list.getCount());
         assertEquals("20.5", ((TextView) list.getChildAt(0).findViewById(R.id.text4)).getText().toString());
+
+        // scrolling hands the first row's view over to the second entry
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("10.5", ((TextView) recycled.findViewById(R.id.text4)).getText().toString());
+        assertEquals(1, ((GraphView) recycled.findViewById(R.id.graphHist)).getSeries().size());
     }
 }

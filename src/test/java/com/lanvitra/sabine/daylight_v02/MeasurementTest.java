@@ -100,6 +100,30 @@ public class MeasurementTest {
     }
 
     @Test
+    public void calibrationOfAWidePhotoWaitsForBothWavelengths() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.buttonCalibration).performClick();
+        Calibration calibration = Flows.next(main, Calibration.class);
+        // a 16:9 landscape photo gives a strip under 200 rows
+        Flows.takePhoto(calibration, R.id.getSpectrumbutton, 640, 360);
+        touchPeak(calibration, R.id.radioButton2, 50f);
+        touchPeak(calibration, R.id.radioButton3, 250f);
+        ((EditText) calibration.findViewById(R.id.editWavelength_1)).setText("436");
+        GraphView graph = (GraphView) calibration.findViewById(R.id.graph);
+
+        calibration.findViewById(R.id.buttonCheck).performClick();
+        calibration.findViewById(R.id.buttonOK).performClick();
+        assertTrue(graph.getSeries().isEmpty());
+        assertFalse(calibration.isFinishing());
+        assertFalse(new File(calibration.getFilesDir(), "Calibration_slope.txt").exists());
+
+        ((EditText) calibration.findViewById(R.id.editWavelength_2)).setText("611");
+        calibration.findViewById(R.id.buttonCheck).performClick();
+        ImageView strip = (ImageView) calibration.findViewById(R.id.imageView3);
+        assertEquals(0.875 * 2 / 3 * strip.getMeasuredWidth() + 392.25, brightestAt(graph), 3);
+    }
+
+    @Test
     public void photoCancelledReturnsCanceled() {
         Flows.forgetFileProviderRoots();
         getFotoSpectrum foto = Robolectric.setupActivity(getFotoSpectrum.class);
@@ -132,12 +156,26 @@ public class MeasurementTest {
         Location london = new Location(LocationManager.GPS_PROVIDER);
         london.setLatitude(51.5074);
         london.setLongitude(-0.1278);
+        london.setAccuracy(5);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, london);
 
         gotoNewMeasure measure = Flows.openNewMeasurement();
         measure.findViewById(R.id.buttonNewLocation).performClick();
         assertEquals("51°30*27**N 0°7*40**W", text(measure.getWindow().getDecorView(), R.id.textLocation));
+
+        // a network fix with a larger accuracy radius is less precise; alone, it is taken
+        Location paris = new Location(LocationManager.NETWORK_PROVIDER);
+        paris.setLatitude(48.8566);
+        paris.setLongitude(2.3522);
+        paris.setAccuracy(900);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, paris);
+        measure.findViewById(R.id.buttonNewLocation).performClick();
+        assertEquals("51°30*27**N 0°7*40**W", text(measure.getWindow().getDecorView(), R.id.textLocation));
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        measure.findViewById(R.id.buttonNewLocation).performClick();
+        assertEquals("48°51*24**N 2°21*8**E", text(measure.getWindow().getDecorView(), R.id.textLocation));
     }
 
     @Test

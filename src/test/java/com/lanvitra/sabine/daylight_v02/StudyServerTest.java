@@ -3,9 +3,11 @@ package com.lanvitra.sabine.daylight_v02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.jjoe64.graphview.GraphView;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +126,24 @@ public class StudyServerTest {
             double mean = (newestFirst[g][0] + newestFirst[g][1]) / 2;
             assertEquals(mean, graph.getSeries().get(1).getLowestValueY(), 1e-9);
             assertEquals(mean, graph.getSeries().get(1).getHighestValueY(), 1e-9);
+        }
+    }
+
+    @Test
+    public void analysisKeepsTheStoredValuesWhenTheServerFails() throws Exception {
+        DayLightDailyOpenHandler local = new DayLightDailyOpenHandler(RuntimeEnvironment.getApplication());
+        local.insert(1000L, 100f, Flows.spectrum(), "", "2", "3", "4", "");
+        local.close();
+        // a stored measurement without its fields makes every mean fail on the server
+        assertTrue(new File(STORE, "1.properties").createNewFile());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.buttonAnalysis).performClick();
+        Analysis analysis = Flows.next(main, Analysis.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.graphAnalysis1, R.id.graphAnalysis2, R.id.graphAnalysis3, R.id.graphAnalysis4}) {
+            assertEquals(1, ((GraphView) analysis.findViewById(id)).getSeries().size());
         }
     }
 }

@@ -58,4 +58,16 @@ public class gotoProfileTest {
         assertTrue(((CheckBox) reopened.findViewById(R.id.checkbox_vitD3)).isChecked());
         assertFalse(((CheckBox) reopened.findViewById(R.id.switch1)).isChecked());
     }
+
+    @Test
+    public void anEmptySavedSliderOrChoiceLeavesItsStartValue() throws Exception {
+        Flows.writeFile("gotoProfile_covar1.txt", "");
+        Flows.writeFile("gotoProfile_gender.txt", "");
+        Flows.writeFile("gotoProfile_covar3.txt", "12");
+
+        gotoProfile profile = Robolectric.setupActivity(gotoProfile.class);
+        assertEquals(0, ((SeekBar) profile.findViewById(R.id.seekBarcovar1)).getProgress());
+        assertEquals(0, ((Spinner) profile.findViewById(R.id.spinner1gender)).getSelectedItemPosition());
+        assertEquals(12, ((SeekBar) profile.findViewById(R.id.seekBarcovar3)).getProgress());
+    }
 }
