@@ -28,30 +28,30 @@ public class gotoProfile extends AppCompatActivity {
      * "gotoProfile_name.txt". Renaming the class changes TAG and every file name, and values saved
      * under the old names would no longer be found.
      */
-    private final static String FILE_ALTER = gotoProfile.TAG + "_name.txt";
-    private final static String FILE_BERUF = gotoProfile.TAG + "_beruf.txt";
-    private final static String FILE_SHARING = gotoProfile.TAG + "_datasharing.txt";
-    private final static String FILE_STUDYREF = gotoProfile.TAG + "_studyref.txt";
-    private final static String FILE_GENDER = gotoProfile.TAG + "_gender.txt";
-    private final static String FILE_LANGUAGE = gotoProfile.TAG + "_language.txt";
-    private final static String FILE_COVAR1 = gotoProfile.TAG + "_covar1.txt";
-    private final static String FILE_COVAR3 = gotoProfile.TAG + "_covar3.txt";
-    private final static String FILE_COVAR4 = gotoProfile.TAG + "_covar4.txt";
-    private final static String FILE_COVAR5 = gotoProfile.TAG + "_covar5.txt";
-    private final static String FILE_COVAR6 = gotoProfile.TAG + "_covar6.txt";
-    private final static String FILE_COVAR7 = gotoProfile.TAG + "_covar7.txt";
-    private final static String FILE_COVAR8 = gotoProfile.TAG + "_covar8.txt";
-    private final static String FILE_COVAR9 = gotoProfile.TAG + "_covar9.txt";
-    private final static String FILE_COVAR10 = gotoProfile.TAG + "_covar10.txt";
-    private final static String FILE_COVAR11 = gotoProfile.TAG + "_covar11.txt";
-    private final static String FILE_COVAR12 = gotoProfile.TAG + "_covar12.txt";
-    private final static String FILE_COVAR13 = gotoProfile.TAG + "_covar13.txt";
-    private final static String FILE_COVAR14 = gotoProfile.TAG + "_covar14.txt";
-    private final static String FILE_COVAR15 = gotoProfile.TAG + "_covar15.txt";
-    private final static String FILE_COVAR16 = gotoProfile.TAG + "_covar16.txt";
-    private final static String FILE_COVAR17 = gotoProfile.TAG + "_covar17.txt";
-    private final static String FILE_GEWICHT = gotoProfile.TAG + "_gewicht.txt";
-    private final static String FILE_GROESSE = gotoProfile.TAG + "_groesse.txt";
+    private final static String FILE_ALTER = TAG + "_name.txt";
+    private final static String FILE_BERUF = TAG + "_beruf.txt";
+    private final static String FILE_SHARING = TAG + "_datasharing.txt";
+    private final static String FILE_STUDYREF = TAG + "_studyref.txt";
+    private final static String FILE_GENDER = TAG + "_gender.txt";
+    private final static String FILE_LANGUAGE = TAG + "_language.txt";
+    private final static String FILE_COVAR1 = TAG + "_covar1.txt";
+    private final static String FILE_COVAR3 = TAG + "_covar3.txt";
+    private final static String FILE_COVAR4 = TAG + "_covar4.txt";
+    private final static String FILE_COVAR5 = TAG + "_covar5.txt";
+    private final static String FILE_COVAR6 = TAG + "_covar6.txt";
+    private final static String FILE_COVAR7 = TAG + "_covar7.txt";
+    private final static String FILE_COVAR8 = TAG + "_covar8.txt";
+    private final static String FILE_COVAR9 = TAG + "_covar9.txt";
+    private final static String FILE_COVAR10 = TAG + "_covar10.txt";
+    private final static String FILE_COVAR11 = TAG + "_covar11.txt";
+    private final static String FILE_COVAR12 = TAG + "_covar12.txt";
+    private final static String FILE_COVAR13 = TAG + "_covar13.txt";
+    private final static String FILE_COVAR14 = TAG + "_covar14.txt";
+    private final static String FILE_COVAR15 = TAG + "_covar15.txt";
+    private final static String FILE_COVAR16 = TAG + "_covar16.txt";
+    private final static String FILE_COVAR17 = TAG + "_covar17.txt";
+    private final static String FILE_GEWICHT = TAG + "_gewicht.txt";
+    private final static String FILE_GROESSE = TAG + "_groesse.txt";
 
 
     private TextView gewicht;
@@ -211,13 +211,13 @@ public class gotoProfile extends AppCompatActivity {
         try (FileInputStream fis = openFileInput(FILE_ALTER)) {
             alter_eingabe.setText(load(FILE_ALTER));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
-        try (FileInputStream fis = openFileInput(gotoProfile.FILE_LANGUAGE)) {
-            language_eingabe.setText(load(gotoProfile.FILE_LANGUAGE));
+        try (FileInputStream fis = openFileInput(FILE_LANGUAGE)) {
+            language_eingabe.setText(load(FILE_LANGUAGE));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_BERUF)) {
@@ -233,10 +233,10 @@ public class gotoProfile extends AppCompatActivity {
             Log.e(TAG, "load()", e);
         }
 
-        try (FileInputStream fis = openFileInput(gotoProfile.FILE_STUDYREF)) {
-            StudyRef_eingabe.setText(load(gotoProfile.FILE_STUDYREF));
+        try (FileInputStream fis = openFileInput(FILE_STUDYREF)) {
+            StudyRef_eingabe.setText(load(FILE_STUDYREF));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
 
@@ -245,74 +245,74 @@ public class gotoProfile extends AppCompatActivity {
         try (FileInputStream fis = openFileInput(FILE_COVAR1)) {
             seeker1.setProgress(Integer.parseInt(load(FILE_COVAR1)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR3)) {
             seeker3.setProgress(Integer.parseInt(load(FILE_COVAR3)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR4)) {
             seeker4.setProgress(Integer.parseInt(load(FILE_COVAR4)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR5)) {
             seeker5.setProgress(Integer.parseInt(load(FILE_COVAR5)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR6)) {
             seeker6.setProgress(Integer.parseInt(load(FILE_COVAR6)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR7)) {
             seeker7.setProgress(Integer.parseInt(load(FILE_COVAR7)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR8)) {
             seeker8.setProgress(Integer.parseInt(load(FILE_COVAR8)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR9)) {
             seeker9.setProgress(Integer.parseInt(load(FILE_COVAR9)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR10)) {
             seeker10.setProgress(Integer.parseInt(load(FILE_COVAR10)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR11)) {
             seeker11.setProgress(Integer.parseInt(load(FILE_COVAR11)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_GENDER)) {
             gender_eingabe.setSelection(Integer.parseInt(load(FILE_GENDER)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         // covar12 holds the marital status spinner position.
         try (FileInputStream fis = openFileInput(FILE_COVAR12)) {
             maritalstatus_eingabe.setSelection(Integer.parseInt(load(FILE_COVAR12)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         // covar13 and covar14 hold the raw text of the children and household size fields. They
@@ -320,45 +320,45 @@ public class gotoProfile extends AppCompatActivity {
         try (FileInputStream fis = openFileInput(FILE_COVAR13)) {
             nrchildren_eingabe.setText(load(FILE_COVAR13));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR14)) {
             householdsize_eingabe.setText(load(FILE_COVAR14));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         // covar15 holds the employment status spinner position.
         try (FileInputStream fis = openFileInput(FILE_COVAR15)) {
             employmentstatus_eingabe.setSelection(Integer.parseInt(load(FILE_COVAR15)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_COVAR16)) {
             seeker16.setProgress(Integer.parseInt(load(FILE_COVAR16)));
         } catch (IOException | NumberFormatException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         // covar17 holds the vitamin D3 checkbox state. Only a case-insensitive "true" checks it.
         try (FileInputStream fis = openFileInput(FILE_COVAR17)) {
             vitD3_eingabe.setChecked(Boolean.parseBoolean(load(FILE_COVAR17)));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_GEWICHT)) {
             gewicht_eingabe.setText(load(FILE_GEWICHT));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
         try (FileInputStream fis = openFileInput(FILE_GROESSE)) {
             groesse_eingabe.setText(load(FILE_GROESSE));
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
 
 
@@ -375,39 +375,39 @@ public class gotoProfile extends AppCompatActivity {
             public void onClick(View v) {
 
                 save(alter_eingabe.getText().toString(), FILE_ALTER);
-                save(language_eingabe.getText().toString(), gotoProfile.FILE_LANGUAGE);
+                save(language_eingabe.getText().toString(), FILE_LANGUAGE);
                 save(beruf_eingabe.getText().toString(), FILE_BERUF);
                 // Stored as "true" or "false", matching what Boolean.valueOf reads back in
                 // onCreate.
                 save(Boolean.toString(agreeSharing_switch.isChecked()), FILE_SHARING);
-                save(StudyRef_eingabe.getText().toString(), gotoProfile.FILE_STUDYREF);
+                save(StudyRef_eingabe.getText().toString(), FILE_STUDYREF);
 
                 // Spinner choices are stored as their position, not their label. Reordering or
                 // inserting entries in the spinner arrays in onCreate changes what every
                 // previously saved number means.
-                save(Integer.toString(gender_eingabe.getSelectedItemPosition()), gotoProfile.FILE_GENDER);
+                save(Integer.toString(gender_eingabe.getSelectedItemPosition()), FILE_GENDER);
 
-                save(Integer.toString(seeker1.getProgress()), gotoProfile.FILE_COVAR1);
-                save(Integer.toString(seeker3.getProgress()), gotoProfile.FILE_COVAR3);
-                save(Integer.toString(seeker4.getProgress()), gotoProfile.FILE_COVAR4);
-                save(Integer.toString(seeker5.getProgress()), gotoProfile.FILE_COVAR5);
-                save(Integer.toString(seeker6.getProgress()), gotoProfile.FILE_COVAR6);
-                save(Integer.toString(seeker7.getProgress()), gotoProfile.FILE_COVAR7);
-                save(Integer.toString(seeker8.getProgress()), gotoProfile.FILE_COVAR8);
-                save(Integer.toString(seeker9.getProgress()), gotoProfile.FILE_COVAR9);
-                save(Integer.toString(seeker10.getProgress()), gotoProfile.FILE_COVAR10);
-                save(Integer.toString(seeker11.getProgress()), gotoProfile.FILE_COVAR11);
+                save(Integer.toString(seeker1.getProgress()), FILE_COVAR1);
+                save(Integer.toString(seeker3.getProgress()), FILE_COVAR3);
+                save(Integer.toString(seeker4.getProgress()), FILE_COVAR4);
+                save(Integer.toString(seeker5.getProgress()), FILE_COVAR5);
+                save(Integer.toString(seeker6.getProgress()), FILE_COVAR6);
+                save(Integer.toString(seeker7.getProgress()), FILE_COVAR7);
+                save(Integer.toString(seeker8.getProgress()), FILE_COVAR8);
+                save(Integer.toString(seeker9.getProgress()), FILE_COVAR9);
+                save(Integer.toString(seeker10.getProgress()), FILE_COVAR10);
+                save(Integer.toString(seeker11.getProgress()), FILE_COVAR11);
 
-                save(Integer.toString(maritalstatus_eingabe.getSelectedItemPosition()), gotoProfile.FILE_COVAR12);
+                save(Integer.toString(maritalstatus_eingabe.getSelectedItemPosition()), FILE_COVAR12);
 
-                save(nrchildren_eingabe.getText().toString(), gotoProfile.FILE_COVAR13);
-                save(householdsize_eingabe.getText().toString(), gotoProfile.FILE_COVAR14);
+                save(nrchildren_eingabe.getText().toString(), FILE_COVAR13);
+                save(householdsize_eingabe.getText().toString(), FILE_COVAR14);
 
-                save(Integer.toString(employmentstatus_eingabe.getSelectedItemPosition()), gotoProfile.FILE_COVAR15);
-                save(Integer.toString(seeker16.getProgress()), gotoProfile.FILE_COVAR16);
-                save(Boolean.toString(vitD3_eingabe.isChecked()), gotoProfile.FILE_COVAR17);
-                save(gewicht_eingabe.getText().toString(), gotoProfile.FILE_GEWICHT);
-                save(groesse_eingabe.getText().toString(), gotoProfile.FILE_GROESSE);
+                save(Integer.toString(employmentstatus_eingabe.getSelectedItemPosition()), FILE_COVAR15);
+                save(Integer.toString(seeker16.getProgress()), FILE_COVAR16);
+                save(Boolean.toString(vitD3_eingabe.isChecked()), FILE_COVAR17);
+                save(gewicht_eingabe.getText().toString(), FILE_GEWICHT);
+                save(groesse_eingabe.getText().toString(), FILE_GROESSE);
 
                 // finish runs after all saves, even those that failed, because save only logs its
                 // errors.
@@ -441,7 +441,7 @@ public class gotoProfile extends AppCompatActivity {
                 }
             }
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "load()", e);
+            Log.e(TAG, "load()", e);
         }
         return stringBuilder.toString();
     }
@@ -457,9 +457,9 @@ public class gotoProfile extends AppCompatActivity {
         try (FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
              OutputStreamWriter osw = new OutputStreamWriter(fos)) {
             osw.write(text);
-            Log.e(gotoProfile.TAG, "File exist under: " + filename);
+            Log.e(TAG, "File exist under: " + filename);
         } catch (IOException e) {
-            Log.e(gotoProfile.TAG, "save()", e);
+            Log.e(TAG, "save()", e);
         }
 
     }
