@@ -122,7 +122,7 @@ public class Calibration extends AppCompatActivity {
         txtviewIntro5 = (TextView) findViewById(R.id.viewintroCalib5);
         // setJustificationMode exists only from API 26, so older devices skip it and keep the
         // default alignment.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             txtviewIntro1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);  // set an justify by word in every text field
             txtviewIntro2.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             txtviewIntro3.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
@@ -221,17 +221,13 @@ public class Calibration extends AppCompatActivity {
                 // One data point for each column of the strip.
                 DataPoint[] values = new DataPoint[bitmap2.getWidth()];
                 int temp;
-                int X;
-                bitmap2.getWidth();
-                bitmap2.getHeight();
                 for (int pos = 0; pos <= bitmap2.getWidth() - 1; pos++) {
-                    X = pos;
                     pixlsum = 0;
                     int pp = 0;
                     // average brightness of the rows within 100 of the middle of the column that
                     // the strip has
                     for (int posi = Math.max(0, bitmap2.getHeight() / 2 - 100); posi <= Math.min(bitmap2.getHeight() - 1, bitmap2.getHeight() / 2 + 100); posi++) {
-                        temp = bitmap2.getPixel(X, posi);
+                        temp = bitmap2.getPixel(pos, posi);
                         // The weights sum to 1, so the average stays within 0 to 255.
                         pixlsum += 0.3 * Color.red(temp) + 0.59 * Color.green(temp) + 0.11 * Color.blue(temp);
                         pp++;
@@ -355,10 +351,9 @@ public class Calibration extends AppCompatActivity {
                 // 1000 = 750 rows.
                 int dstHeight = (int) (heightG / W * dstWidth);
 // *** Resize the bitmap2: ***
-                Bitmap b2 = Bitmap.createScaledBitmap(bitmap2, dstWidth, dstHeight, false);
+                bitmap2 = Bitmap.createScaledBitmap(bitmap2, dstWidth, dstHeight, false);
 
                 // ************************** Display
-                bitmap2 = b2;
                 showSpectrum.setImageBitmap(bitmap2);
                 // Set only after the strip is on screen, so peak selection works on the displayed
                 // image.
@@ -379,12 +374,10 @@ public class Calibration extends AppCompatActivity {
      * MODE_PRIVATE replaces any earlier content of the file in the app's private files directory.
      */
     private void save(String s, String filename) {
-        String FILENAME = filename;
-        String data = s;
-        try (FileOutputStream fos = openFileOutput(FILENAME, MODE_PRIVATE);
+        try (FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
              OutputStreamWriter osw = new OutputStreamWriter(fos)) {
-            osw.write(data);
-            Log.e(TAG, "File exist under: " + FILENAME);
+            osw.write(s);
+            Log.e(TAG, "File exist under: " + filename);
         } catch (IOException ex) {
             Log.e(TAG, "save()", ex);
 
