@@ -133,17 +133,16 @@ public class ShowHistory extends CursorAdapter {
         matrix.postRotate(90);
         bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0,bitmap2.getWidth(),bitmap2.getHeight(),matrix,true);
         bitmap2 = Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth(), (bitmap2.getHeight()*3), false); // 3-fache von aufnahme
-        // Keeps a vertical band that starts at 49% of the width and is 2% wide. The fourth
-        // createBitmap argument is a width, not a right edge. E.g. width 480 gives left 235 and a
-        // band 10 px wide.
-        int left = Math.round(0.49f*(float)bitmap2.getWidth());
-        int right = Math.round(0.02f*(float)bitmap2.getWidth());
+        // Keeps a vertical band that starts at 49% of the width and is 2% wide. E.g. width 480
+        // gives left 235 and a band 10 px wide.
+        int left = Math.round(0.49f*bitmap2.getWidth());
+        int bandWidth = Math.round(0.02f*bitmap2.getWidth());
         // The aspect ratio is taken from the stretched full image before cropping, and it sets the
         // display width of the strip.
-        float h1 = bitmap2.getWidth();
-        float h2 = bitmap2.getHeight();
+        float fullWidth = bitmap2.getWidth();
+        float fullHeight = bitmap2.getHeight();
 
-        bitmap2 = Bitmap.createBitmap(bitmap2,left,0,right,bitmap2.getHeight());
+        bitmap2 = Bitmap.createBitmap(bitmap2,left,0,bandWidth,bitmap2.getHeight());
 
         int spectrum_breite = 300;
         if (new File(context.getFilesDir() + "/" + FILE_SPECBREITE).exists()){
@@ -155,9 +154,8 @@ public class ShowHistory extends CursorAdapter {
         // The strip is shown spectrum_breite px tall, with width equal to ratio times height. A
         // 480 x 1920 image with the default 300 gives 75 px. Scaling without filtering repeats
         // pixels instead of blending them.
-        int w1 = (int) ((h1/h2)*spectrum_breite);
-        Bitmap b2 = Bitmap.createScaledBitmap(bitmap2, w1, spectrum_breite, false);
-        bitmap2 = b2;
+        int w1 = (int) ((fullWidth/fullHeight)*spectrum_breite);
+        bitmap2 = Bitmap.createScaledBitmap(bitmap2, w1, spectrum_breite, false);
         image.setImageBitmap(bitmap2);
 
         // ---------------------Graph Density------------------
@@ -165,12 +163,10 @@ public class ShowHistory extends CursorAdapter {
         // One data point per row of the scaled strip. Each point averages the columns within 40
         // of the middle that the strip has, all 81 of them once it is at least 81 px wide.
         for (int pos = 0;pos<=bitmap2.getHeight()-1; pos++) {
-            int Y = pos;
             double pixlsum = 0;
             int pp = 0;
             for (int posi = Math.max(0, bitmap2.getWidth()/2-40); posi <= Math.min(bitmap2.getWidth()-1, bitmap2.getWidth()/2+40); posi++) {
-                int X = posi;
-                int temp = bitmap2.getPixel(X, Y);
+                int temp = bitmap2.getPixel(posi, pos);
                 // Weighted sum of the channels (0.3, 0.59, 0.11), the usual luma approximation,
                 // giving 0 to 255 per pixel.
                 pixlsum += 0.3 * Color.red(temp) + 0.59 * Color.green(temp) + 0.11 * Color.blue(temp);
@@ -179,7 +175,7 @@ public class ShowHistory extends CursorAdapter {
             pixlsum/=pp;
             // Row index maps linearly to the x axis. With the defaults, row 100 lands at
             // 100*0.14+3 = 17.
-            DataPoint v = new DataPoint((Y)*slope+xoffset, pixlsum);
+            DataPoint v = new DataPoint(pos*slope+xoffset, pixlsum);
             values[pos] = v;
         }
         LineGraphSeries<DataPoint> series = new LineGraphSeries<>(values);
