@@ -37,7 +37,7 @@ public class Analysis extends AppCompatActivity {
     private static final String TAG = Analysis.class.getSimpleName();
     private TextView txtviewIntro;
 
-    private boolean WIFIavailable;
+    private boolean networkAvailable;
 
 
     private GraphView graph1;
@@ -67,15 +67,14 @@ public class Analysis extends AppCompatActivity {
 
         // check network connection
         ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // This is true for any connected active network, not only Wi-Fi, despite the field name.
-        NetworkInfo mWifi_connectionInfo = connManager.getActiveNetworkInfo();
-        if ((mWifi_connectionInfo != null) && (mWifi_connectionInfo.isConnected())){
+        NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+        if ((activeNetworkInfo != null) && (activeNetworkInfo.isConnected())){
             // a network connection is available
-            WIFIavailable = true;
+            networkAvailable = true;
         }
         else {
             // there is no network connection
-            WIFIavailable = false;
+            networkAvailable = false;
         }
 
         // initialize graph
@@ -180,7 +179,7 @@ public class Analysis extends AppCompatActivity {
 
         /*##############    call server to show feature distribution #######*/
 
-        if (WIFIavailable){
+        if (networkAvailable){
             // Each code runs in its own task. execute() returns at once, so these log lines mark
             // submission, not completion. updateGraph runs later on the UI thread from
             // onPostExecute.
