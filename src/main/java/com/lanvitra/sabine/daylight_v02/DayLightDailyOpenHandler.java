@@ -78,8 +78,7 @@ public class DayLightDailyOpenHandler extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase getDatabase() {
-        SQLiteDatabase db = getReadableDatabase();
-        return db;
+        return getReadableDatabase();
     }
 
     void insert(long timeMillis, float Intensity, Bitmap Photo, String currentLoc,
